@@ -1,0 +1,91 @@
+package um.ui.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Fragment base that runs onLazyLoad once per created view the first time it is visible, and
+ * reports visibility changes to subclasses.
+ */
+public class BaseFragment extends Fragment {
+
+    private static final String tag = "a";
+    private View rootView;
+    private boolean needsLazyLoad;
+    private boolean hasLoaded;
+    private boolean keepRootView;
+
+    @Override
+    public void e(boolean visible) {
+        super.e(visible);
+        if (rootView == null) {
+            return;
+        }
+        // The lazy load runs once, the first time the fragment becomes visible
+        if (needsLazyLoad && visible) {
+            onLazyLoad();
+            needsLazyLoad = false;
+        }
+        if (visible) {
+            onFragmentVisibilityChanged(visible);
+            hasLoaded = true;
+        } else {
+            if (hasLoaded) {
+                hasLoaded = false;
+                onFragmentVisibilityChanged(visible);
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        resetState();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // Only the first view after a reset is taken; if the fragment is already visible here,
+        // lazy loading and the visible callback happen now.
+        if (rootView == null) {
+            rootView = view;
+            if (r()) {
+                if (needsLazyLoad) {
+                    onLazyLoad();
+                    needsLazyLoad = false;
+                }
+                onFragmentVisibilityChanged(true);
+                hasLoaded = true;
+            }
+        }
+        super.a(keepRootView ? rootView : view, savedInstanceState);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        resetState();
+    }
+
+    protected void onFragmentVisibilityChanged(boolean visible) {
+    }
+
+    protected void onLazyLoad() {
+    }
+
+    /**
+     * Called on create and on v(), so a new view runs the lazy load again.
+     */
+    private void resetState() {
+        needsLazyLoad = true;
+        hasLoaded = false;
+        rootView = null;
+        keepRootView = true;
+    }
+}
