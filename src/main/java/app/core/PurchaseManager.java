@@ -67,7 +67,7 @@ public class PurchaseManager {
                 Logger.debug("onPurchasesUpdated: " + purchases.toString());
                 if (!purchases.isEmpty()) {
                     lastPurchase = purchases.get(purchases.size() - 1);
-                    autoRenewing = lastPurchase.d();
+                    autoRenewing = lastPurchase.isAutoRenewing();
                     SdkBootstrap.setDebugMode(autoRenewing);
 
                     switch (lastPurchase.getSku()) {
@@ -89,10 +89,10 @@ public class PurchaseManager {
                         KvStore.getInstance().getStore().encode("order_state", 0);
                     }
 
-                    if (lastPurchaseToken.equals(lastPurchase.a())) {
+                    if (lastPurchaseToken.equals(lastPurchase.getPurchaseToken())) {
                         return;
                     } else {
-                        lastPurchaseToken = lastPurchase.a();
+                        lastPurchaseToken = lastPurchase.getPurchaseToken();
                     }
 
                     if (listeners != null && listeners.size() > 0) {

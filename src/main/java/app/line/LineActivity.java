@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.core.ConfigManager;
 import app.core.KvStore;
+import app.core.PurchaseManager;
 import um.model.ConfigModel;
 import um.task.ConfigTask;
 import um.ui.base.BaseActivity;
@@ -45,6 +46,8 @@ public class LineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_line);
+        // The launcher owns the billing connection that purchases from any screen go through.
+        PurchaseManager.getInstance().startBilling(this);
 
         findViews();
         // Must run before setupTabs, which selects the tab index read from the intent.
@@ -188,6 +191,7 @@ public class LineActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PurchaseManager.getInstance().endBilling();
         // Cancels the request so its callbacks do not act on a destroyed screen.
         if (configTask != null) {
             configTask.cancel(true);

@@ -80,7 +80,7 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Premium lines shown to a user without premium get the badge and a fixed signal level
             // of 4.
-            if (item.isPremium() && !KvStore.getInstance().getStore().b("enable_premium", false)) {
+            if (item.isPremium() && !KvStore.getInstance().getStore().decodeBool("enable_premium", false)) {
                 lineViewHolder.vipBadge.setVisibility(View.VISIBLE);
                 SignalView signal = new SignalView(context, 4);
                 signal.setLayoutParams(new FrameLayout.LayoutParams(DimenUtil.dpToPx(20.0F), DimenUtil.dpToPx(14.0F)));
@@ -96,7 +96,7 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             lineViewHolder.divider.setVisibility(View.GONE);
             // The divider shows only under the last row when its name contains "vip" and the
             // premium flag is off.
-            if (position == items.size() - 1 && item.getName().toLowerCase().contains("vip") && !KvStore.getInstance().getStore().a("enable_premium")) {
+            if (position == items.size() - 1 && item.getName().toLowerCase().contains("vip") && !KvStore.getInstance().getStore().decodeBool("enable_premium")) {
                 lineViewHolder.divider.setVisibility(View.VISIBLE);
             }
         }

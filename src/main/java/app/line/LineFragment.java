@@ -92,15 +92,15 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
             MMKV mmkv = KvStore.getInstance().getStore();
             // These keys are read elsewhere: enable_premium controls the tab gating below, and
             // disable_ad is the inverse of the server's ad flag.
-            mmkv.b("remain_seconds", userStatus.getR_secs());
-            mmkv.a("enable_premium", userStatus.isEnable_premium());
-            mmkv.a("enable_rate", userStatus.isEnable_rate());
-            mmkv.a("enable_sign_in", userStatus.isEnable_signin());
-            mmkv.a("enable_like_us", userStatus.isEnable_facebook_share());
-            mmkv.a("enable_feedback", userStatus.isEnable_feedback_bonus());
-            mmkv.a("enable_rewarded_video", userStatus.isEnable_rewarded_video());
-            mmkv.a("disable_ad", !userStatus.isEnable_ad());
-            mmkv.a("expired_day", userStatus.getS_expiry());
+            mmkv.encode("remain_seconds", userStatus.getR_secs());
+            mmkv.encode("enable_premium", userStatus.isEnable_premium());
+            mmkv.encode("enable_rate", userStatus.isEnable_rate());
+            mmkv.encode("enable_sign_in", userStatus.isEnable_signin());
+            mmkv.encode("enable_like_us", userStatus.isEnable_facebook_share());
+            mmkv.encode("enable_feedback", userStatus.isEnable_feedback_bonus());
+            mmkv.encode("enable_rewarded_video", userStatus.isEnable_rewarded_video());
+            mmkv.encode("disable_ad", !userStatus.isEnable_ad());
+            mmkv.encode("expired_day", userStatus.getS_expiry());
             // The SDK debug mode follows the ad flag only while the subscription auto-renews.
             if (PurchaseManager.getInstance().isAutoRenewing()) {
                 SdkBootstrap.setDebugMode(!userStatus.isEnable_ad());
@@ -159,7 +159,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
         LineFragment fragment = new LineFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -197,7 +197,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
 
     private void resetState() {
         // This registers again on every lazy load. Only the last receiver is kept for the
-        // unregister in v().
+        // unregister in onDestroyView().
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent data) {
@@ -211,7 +211,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
 
     private void initViews() {
         adapter = new LineAdapter(activity);
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         selectHint.setText(Html.fromHtml(getString(R.string.select_the_fastest_server)));
@@ -227,7 +227,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
 
     private void selectFastest(View v) {
         // Premium-tab actions send non-premium users to the purchase screen instead.
-        if (lineType == 1 && !mmkv.b("enable_premium", false)) {
+        if (lineType == 1 && !mmkv.decodeBool("enable_premium", false)) {
             startActivity(new Intent(activity, VipActivity.class));
             return;
         }
@@ -299,7 +299,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
     }
 
     private void loadAd() {
-        if (KvStore.getInstance().getStore().b("enable_premium", false)) {
+        if (KvStore.getInstance().getStore().decodeBool("enable_premium", false)) {
             return;
         }
         nativeAd = new NativeAdManager();
@@ -333,7 +333,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
     }
 
     private void loadServers() {
-        String serverData = mmkv.b("server_data", "");
+        String serverData = mmkv.decodeString("server_data", "");
         if (TextUtils.isEmpty(serverData)) {
             return;
         }
@@ -379,7 +379,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
     }
 
     private void savePingResults(final boolean showConfig) {
-        android.support.v4.f.a<String, Integer> result = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Integer> result = new android.support.v4.util.ArrayMap<>();
         for (VpnServiceModel server : servers) {
             // A ping still 0 after the wait is treated as unmeasured and stored as 999, the same
             // marker loadServers uses for servers missing from the map.
@@ -428,8 +428,8 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
         }
         statusView.setVisibility(View.GONE);
         vipTrialView.setVisibility(
-                !mmkv.a("enable_premium") && lineType != 0 ? View.VISIBLE : View.GONE);
-        if (lineType == 1 && !mmkv.b("enable_premium", false)) {
+                !mmkv.decodeBool("enable_premium") && lineType != 0 ? View.VISIBLE : View.GONE);
+        if (lineType == 1 && !mmkv.decodeBool("enable_premium", false)) {
             for (VpnServiceModel server : servers) {
                 lineModels.add(new LineModel(server.getName(), server.getDesc(),
                         server.isPremium(), server.getPing(), server.getFlag(), null));
@@ -492,7 +492,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
 
     @Override
     public void onItemClick(final int position) {
-        if (lineType == 1 && !mmkv.b("enable_premium", false)) {
+        if (lineType == 1 && !mmkv.decodeBool("enable_premium", false)) {
             startActivity(new Intent(activity, VipActivity.class));
             return;
         }
@@ -522,7 +522,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
         lineModels = new ArrayList<>();
         lineModels.add(new LineModel());
         PurchaseManager.getInstance().addListener(verifyListener);
-        ObserverRegistry.getInstance().register(this);
+        ObserverRegistry.getInstance().addListener(this);
     }
 
     @Override
@@ -535,8 +535,8 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This runs the teardown that mirrors the registrations made in initData and resetState.
         if (nativeAd!= null){
             nativeAd.destroy();
@@ -554,7 +554,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
         if (verifyListener != null) {
             PurchaseManager.getInstance().removeListener(verifyListener);
         }
-        ObserverRegistry.getInstance().unregister(this);
+        ObserverRegistry.getInstance().removeListener(this);
     }
 
     @Override

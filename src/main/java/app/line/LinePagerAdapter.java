@@ -2,8 +2,8 @@ package app.line;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import com.free.unblock.unlimited.catchvpn.R;
 
-public class LinePagerAdapter extends o {
+public class LinePagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private String[] titles;
 
-    public LinePagerAdapter(final l fm, final Context context, final String[] titles) {
+    public LinePagerAdapter(final FragmentManager fm, final Context context, final String[] titles) {
         super(fm);
         this.context = context;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         switch (position) {
             // Tab 0 holds the premium list (type 1) and tab 1 the regular list (type 0). Any other
             // position gives null, so the count must stay at two titles.
@@ -36,14 +36,14 @@ public class LinePagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count comes from the titles array, so it must match the two positions handled
         // above.
         return titles.length;
     }
 
     @Override
-    public CharSequence b(final int position) {
+    public CharSequence getPageTitle(final int position) {
         return titles[position];
     }
 

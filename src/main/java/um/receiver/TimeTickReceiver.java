@@ -30,14 +30,14 @@ public class TimeTickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         storage = KvStore.getInstance().getStore();
         long currentTime = System.currentTimeMillis();
-        long lastTime = storage.b("last_time", 0L);
+        long lastTime = storage.decodeLong("last_time", 0L);
         // A zero stored time means no tick has been seen yet, so only the timestamp is recorded
         // and the date check waits for a later tick.
         if (lastTime == 0L) {
-            storage.a("last_time", currentTime);
+            storage.encode("last_time", currentTime);
         } else if (currentTime - lastTime >= 300000L) {
             // Checked at most once every five minutes
-            storage.a("last_time", currentTime);
+            storage.encode("last_time", currentTime);
             checkDateChange();
         }
     }
@@ -48,18 +48,18 @@ public class TimeTickReceiver extends BroadcastReceiver {
      */
     private void checkDateChange() {
         String date1 = dateFormat.format(new Date(System.currentTimeMillis()));
-        String date2 = storage.b("current_date", "");
+        String date2 = storage.decodeString("current_date", "");
         // On first run there is no stored date, so today is stored and treated as unchanged, which
         // means nothing is reported.
         if (TextUtils.isEmpty(date2)) {
-            storage.a("current_date", date1);
+            storage.encode("current_date", date1);
             date2 = date1;
         }
         if (!date1.equals(date2)) {
-            storage.a("current_date", date1);
+            storage.encode("current_date", date1);
             Analytics.getInstance().reportDailyConnectedTime(date2);
-            storage.b("current_day_connected_time", 0);
-            storage.a("connected_start_time", System.currentTimeMillis());
+            storage.encode("current_day_connected_time", 0);
+            storage.encode("connected_start_time", System.currentTimeMillis());
         }
     }
 }

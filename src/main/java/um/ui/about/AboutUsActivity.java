@@ -43,7 +43,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView.setText(getString(R.string.label_about_us));
         titleView.setVisibility(View.VISIBLE);
         logoView.setVisibility(View.GONE);

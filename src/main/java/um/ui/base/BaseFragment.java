@@ -17,8 +17,8 @@ public class BaseFragment extends Fragment {
     private boolean keepRootView;
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (rootView == null) {
             return;
         }
@@ -39,18 +39,18 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resetState();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Only the first view after a reset is taken; if the fragment is already visible here,
         // lazy loading and the visible callback happen now.
         if (rootView == null) {
             rootView = view;
-            if (r()) {
+            if (getUserVisibleHint()) {
                 if (needsLazyLoad) {
                     onLazyLoad();
                     needsLazyLoad = false;
@@ -59,17 +59,17 @@ public class BaseFragment extends Fragment {
                 hasLoaded = true;
             }
         }
-        super.a(keepRootView ? rootView : view, savedInstanceState);
+        super.onViewCreated(keepRootView ? rootView : view, savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         resetState();
     }
 
@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Called on create and on v(), so a new view runs the lazy load again.
+     * Called on create and on onDestroyView(), so a new view runs the lazy load again.
      */
     private void resetState() {
         needsLazyLoad = true;

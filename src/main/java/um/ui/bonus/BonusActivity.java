@@ -78,7 +78,7 @@ public class BonusActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView.setText(getString(R.string.label_bonus));
         titleView.setVisibility(View.VISIBLE);
         logoView.setVisibility(View.GONE);
@@ -138,15 +138,15 @@ public class BonusActivity extends BaseActivity {
      */
     private void claimBonus(int bonusType) {
         if (bonusType == 6) {
-            if (!storage.b("enable_like_us", false)) {
+            if (!storage.decodeBool("enable_like_us", false)) {
                 return;
             }
         } else if (bonusType == 7) {
-            if (!storage.b("enable_feedback", false)) {
+            if (!storage.decodeBool("enable_feedback", false)) {
                 return;
             }
         } else if (bonusType == 5) {
-            if (!storage.b("enable_rate", false)) {
+            if (!storage.decodeBool("enable_rate", false)) {
                 return;
             }
         }
@@ -156,11 +156,11 @@ public class BonusActivity extends BaseActivity {
             @Override
             public void onSuccess(UserStatusModel model) {
                 if (bonusType == 6) {
-                    storage.a("enable_like_us", model.isEnable_facebook_share());
+                    storage.encode("enable_like_us", model.isEnable_facebook_share());
                 } else if (bonusType == 7) {
-                    storage.a("enable_feedback", model.isEnable_feedback_bonus());
+                    storage.encode("enable_feedback", model.isEnable_feedback_bonus());
                 } else if (bonusType == 5) {
-                    storage.a("enable_rate", model.isEnable_rate());
+                    storage.encode("enable_rate", model.isEnable_rate());
                 }
             }
 

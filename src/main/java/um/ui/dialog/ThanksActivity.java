@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.free.unblock.unlimited.catchvpn.R;
 
-import um.task.TaskRunner;
+import um.thread.UiHandler;
 import um.ui.base.BaseActivity;
 
 /**
@@ -18,7 +18,7 @@ public class ThanksActivity extends BaseActivity {
         setContentView(R.layout.activity_thanks);
 
         // Close the screen automatically after two seconds
-        TaskRunner.runDelayed(() -> closeActivity(), 2000L);
+        UiHandler.postDelayed(() -> closeActivity(), 2000L);
     }
 
     private void closeActivity() {

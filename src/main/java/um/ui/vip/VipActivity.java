@@ -252,15 +252,15 @@ public class VipActivity extends BaseActivity {
 
         // Keys are read elsewhere by name; "expired_day" is later read as seconds and multiplied
         // by 1000.
-        storage.b("remain_seconds", model.getR_secs());
-        storage.a("enable_premium", model.isEnable_premium());
-        storage.a("enable_rate", model.isEnable_rate());
-        storage.a("enable_sign_in", model.isEnable_signin());
-        storage.a("enable_like_us", model.isEnable_facebook_share());
-        storage.a("enable_feedback", model.isEnable_feedback_bonus());
-        storage.a("enable_rewarded_video", model.isEnable_rewarded_video());
-        storage.a("disable_ad", !model.isEnable_ad());
-        storage.a("expired_day", model.getS_expiry());
+        storage.encode("remain_seconds", model.getR_secs());
+        storage.encode("enable_premium", model.isEnable_premium());
+        storage.encode("enable_rate", model.isEnable_rate());
+        storage.encode("enable_sign_in", model.isEnable_signin());
+        storage.encode("enable_like_us", model.isEnable_facebook_share());
+        storage.encode("enable_feedback", model.isEnable_feedback_bonus());
+        storage.encode("enable_rewarded_video", model.isEnable_rewarded_video());
+        storage.encode("disable_ad", !model.isEnable_ad());
+        storage.encode("expired_day", model.getS_expiry());
 
         if (PurchaseManager.getInstance().isAutoRenewing()) {
             // Runs only while the subscription auto-renews.

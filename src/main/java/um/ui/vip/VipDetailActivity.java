@@ -76,12 +76,12 @@ public class VipDetailActivity extends BaseActivity {
         // abbreviation, for example "Mar 05, 2025".
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy");
 
-        long expiredTimestamp = storage.b("expired_day");
+        long expiredTimestamp = storage.decodeLong("expired_day");
         // The stored value is in seconds, so it is scaled to milliseconds; 1700000000 becomes
         // 1700000000000 ms.
         dayText.setText(format.format(expiredTimestamp * 1000L));
 
-        int state = KvStore.getInstance().getStore().c("order_state", -1);
+        int state = KvStore.getInstance().getStore().decodeInt("order_state", -1);
         // -1 is also the default when "order_state" has never been written, so with no stored
         // order the screen shows the free trial and auto-renew OFF.
         if (state == -1) {

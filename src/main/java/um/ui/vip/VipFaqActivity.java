@@ -79,7 +79,7 @@ public class VipFaqActivity extends BaseActivity {
      * The toolbar title text is hidden and an image title is shown in its place.
      */
     private void setupViews() {
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbarTitle.setVisibility(View.GONE);
         titleImage.setVisibility(View.VISIBLE);
         titleImage.setImageResource(R.drawable.title_vip_faq);

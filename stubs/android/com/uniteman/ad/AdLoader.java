@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the interstitial ad SDK, which cannot be had here: a load succeeds at once with a
+ * blank ad, and show() shows nothing.
+ */
+package com.uniteman.ad;
+
+import android.content.Context;
+
+public class AdLoader {
+
+    private boolean loaded;
+
+    public void load(Context context, String unitId, Callback callback) {
+        loaded = true;
+        callback.onAdLoaded(this);
+    }
+
+    public void show() {
+        loaded = false;
+    }
+
+    public interface Callback {
+        void onAdLoaded(AdLoader loader);
+
+        void onAdLoadFailed(AdLoader loader, String reason);
+
+        void onAdClosed(AdLoader loader);
+
+        void onAdClicked(AdLoader loader);
+
+        void onAdImpression(AdLoader loader);
+    }
+}
