@@ -45,6 +45,8 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return new LineViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_line, parent, false));
         } else {
             FrameLayout fl = new FrameLayout(context);
+            // The header spans the list's width, so the ad view inside it can match its parent.
+            fl.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new HeaderViewHolder(fl);
         }
     }
