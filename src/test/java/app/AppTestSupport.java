@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.core.ConfigManager;
-import backend.Backend;
 import um.util.DimenUtil;
 
 import static org.junit.Assert.assertTrue;
@@ -26,9 +25,22 @@ public final class AppTestSupport {
 
     public static final int BACKEND_PORT = 18080;
 
+    /**
+     * Starts or stops the backend stand-in. It is taken from the system class loader, so that
+     * every Robolectric sandbox of the run reaches the one server.
+     */
+    public static void backend(boolean running) throws Exception {
+        Class<?> backend = ClassLoader.getSystemClassLoader().loadClass("backend.Backend");
+        if (running) {
+            backend.getMethod("start", int.class).invoke(null, BACKEND_PORT);
+        } else {
+            backend.getMethod("stop").invoke(null);
+        }
+    }
+
     /** Starts the backend, names a new user and forgets the pings of earlier tests. */
     public static void freshStart() throws Exception {
-        Backend.start(BACKEND_PORT);
+        backend(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "user-" + System.nanoTime());
         ConfigManager.getInstance().setConfigs(null);

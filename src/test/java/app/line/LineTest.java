@@ -30,7 +30,6 @@ import java.util.Map;
 
 import app.core.ConfigManager;
 import app.core.ServiceParser;
-import backend.Backend;
 import um.model.ConfigModel;
 import um.model.LineModel;
 import um.model.VpnServiceModel;
@@ -38,6 +37,7 @@ import um.ui.vip.VipActivity;
 import um.ui.widget.SignalView;
 import um.util.JsonHelper;
 
+import static app.AppTestSupport.backend;
 import static app.AppTestSupport.bars;
 import static app.AppTestSupport.freshStart;
 import static app.AppTestSupport.runUntil;
@@ -119,7 +119,7 @@ public class LineTest {
 
     @Test
     public void aBackendThatGivesNoAnswerShowsTheErrorDialog() throws Exception {
-        Backend.stop();
+        backend(false);
         try {
             LineActivity activity = start(1);
             runUntil(() -> {
@@ -128,7 +128,7 @@ public class LineTest {
                         && activity.getString(R.string.msg_no_answer).equals(shadowOf((AlertDialog) dialog).getMessage().toString());
             });
         } finally {
-            Backend.start(app.AppTestSupport.BACKEND_PORT);
+            backend(true);
         }
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.KvStore;
 import app.core.PurchaseManager;
 import app.feedback.adapter.FeedbackAdapter;
-import app.line.LineActivity;
 import um.ui.about.AboutUsActivity;
 import um.ui.bonus.BonusActivity;
 import um.ui.dialog.RetryTipsActivity;
@@ -159,12 +158,13 @@ public class ScreensTest {
 
     @Test
     public void theXmasOfferStartsTheMonthlyPurchase() throws Exception {
-        Robolectric.buildActivity(LineActivity.class).setup();
+        XmasDiscountDialogActivity xmas = start(XmasDiscountDialogActivity.class, null);
+        PurchaseManager.getInstance().startBilling(xmas);
         BillingClient.setPurchasesPaid(true);
         try {
             PurchaseManager.getInstance().launchPurchase("1_week_with_7_days_trial");
             assertEquals("1 Week", PurchaseManager.getInstance().getPlanName());
-            start(XmasDiscountDialogActivity.class, null).findViewById(R.id.btn).performClick();
+            xmas.findViewById(R.id.btn).performClick();
             assertEquals("1 Month", PurchaseManager.getInstance().getPlanName());
         } finally {
             BillingClient.setPurchasesPaid(false);

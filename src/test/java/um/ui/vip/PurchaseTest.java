@@ -18,13 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 
-import app.AppTestSupport;
 import app.core.KvStore;
 import app.core.PurchaseManager;
 import app.line.LineActivity;
-import backend.Backend;
 import um.ui.dialog.RetryTipsActivity;
 
+import static app.AppTestSupport.backend;
 import static app.AppTestSupport.freshStart;
 import static app.AppTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,17 +42,23 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         freshStart();
+        store = KvStore.getInstance().getStore();
+    }
+
+    /** Opens the launcher, which starts billing, and then the purchase screen. */
+    private void openVip() throws Exception {
         launcher = Robolectric.buildActivity(LineActivity.class).setup();
         runUntil(() -> launcher.get().getSupportFragmentManager().getFragments().size() == 2);
         vip = Robolectric.buildActivity(VipActivity.class).setup();
-        store = KvStore.getInstance().getStore();
     }
 
     @After
     public void tearDown() {
         BillingClient.setPurchasesPaid(false);
-        vip.pause().stop().destroy();
-        launcher.pause().stop().destroy();
+        if (vip != null) {
+            vip.pause().stop().destroy();
+            launcher.pause().stop().destroy();
+        }
     }
 
     private Intent nextStarted() throws Exception {
@@ -62,7 +67,8 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aPlanStaysUnpaidUnlessTheStorePaysIt() {
+    public void aPlanStaysUnpaidUnlessTheStorePaysIt() throws Exception {
+        openVip();
         vip.get().findViewById(R.id.start_trial).performClick();
         assertNull(shadowOf(vip.get()).getNextStartedActivity());
         assertFalse(PurchaseManager.getInstance().isOrderPaid());
@@ -71,6 +77,7 @@ public class PurchaseTest {
 
     @Test
     public void aPaidPurchaseIsVerifiedItsStatusStoredAndTheDetailOpened() throws Exception {
+        openVip();
         BillingClient.setPurchasesPaid(true);
         vip.get().findViewById(R.id.start_trial).performClick();
 
@@ -89,28 +96,32 @@ public class PurchaseTest {
 
     @Test
     public void aRefusedVerificationOffersRetryThreeTimesThenOnlyTheTips() throws Exception {
+        openVip();
         BillingClient.setPurchasesPaid(true);
         PurchaseManager.getInstance().launchPurchase("unknown_plan");
         for (int failure = 1; failure <= 4; failure++) {
             Intent tips = nextStarted();
             assertEquals(RetryTipsActivity.class.getName(), tips.getComponent().getClassName());
             assertEquals(failure <= 3, tips.getBooleanExtra("retry", false));
-            shadowOf(vip.get()).receiveResult(tips, Activity.RESULT_OK, null);
+            if (failure < 4) {
+                shadowOf(vip.get()).receiveResult(tips, Activity.RESULT_OK, null);
+            }
         }
         assertFalse(store.decodeBool("enable_premium"));
     }
 
     @Test
     public void aVerificationWithoutAnswerOffersRetry() throws Exception {
+        openVip();
         BillingClient.setPurchasesPaid(true);
-        Backend.stop();
+        backend(false);
         try {
             vip.get().findViewById(R.id.start_trial).performClick();
             Intent tips = nextStarted();
             assertEquals(RetryTipsActivity.class.getName(), tips.getComponent().getClassName());
             assertTrue(tips.getBooleanExtra("retry", false));
         } finally {
-            Backend.start(AppTestSupport.BACKEND_PORT);
+            backend(true);
         }
     }
 
@@ -118,6 +129,7 @@ public class PurchaseTest {
     public void planNamesFollowTheBoughtProduct() {
         String[][] plans = {{"1_week_with_7_days_trial", "1 Week"}, {"1month", "1 Month"},
                 {"12months_updatefee", "1 Year"}, {"other", ""}};
+        PurchaseManager.getInstance().startBilling(Robolectric.buildActivity(Activity.class).setup().get());
         BillingClient.setPurchasesPaid(true);
         for (String[] plan : plans) {
             PurchaseManager.getInstance().launchPurchase(plan[0]);
@@ -136,6 +148,7 @@ public class PurchaseTest {
                 ((TextView) detail.get().findViewById(R.id.plan)).getText().toString());
         assertEquals("OFF", ((TextView) detail.get().findViewById(R.id.auto)).getText().toString());
 
+        PurchaseManager.getInstance().startBilling(detail.get());
         BillingClient.setPurchasesPaid(true);
         PurchaseManager.getInstance().launchPurchase("12months_updatefee");
         detail = Robolectric.buildActivity(VipDetailActivity.class).setup();
