@@ -89,8 +89,8 @@ public class PurchaseTest {
         assertEquals(2, store.decodeInt("order_state", -1));
         assertTrue(store.decodeBool("enable_premium"));
         assertTrue(store.decodeBool("disable_ad"));
-        long days = (store.decodeLong("expired_day") - System.currentTimeMillis() / 1000) / 86400;
-        assertEquals(29, days);
+        long left = store.decodeLong("expired_day") - System.currentTimeMillis() / 1000;
+        assertTrue(left > 30 * 86400 - 60 && left <= 30 * 86400);
         assertTrue(store.decodeLong("remain_seconds") > 29 * 86400);
     }
 
