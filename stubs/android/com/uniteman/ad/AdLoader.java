@@ -8,15 +8,11 @@ import android.content.Context;
 
 public class AdLoader {
 
-    private boolean loaded;
-
     public void load(Context context, String unitId, Callback callback) {
-        loaded = true;
         callback.onAdLoaded(this);
     }
 
     public void show() {
-        loaded = false;
     }
 
     public interface Callback {

@@ -12,10 +12,7 @@ import com.uniteman.ads.view.NativeAdViewBuilder;
 
 public class NativeAdManager {
 
-    private boolean loaded;
-
     public void load(String unitId, NativeAdListener listener) {
-        loaded = true;
         listener.onLoaded(this);
     }
 
@@ -24,7 +21,6 @@ public class NativeAdManager {
     }
 
     public void destroy() {
-        loaded = false;
     }
 
     public interface NativeAdListener {
