@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android would (the Application first), then one screen:
  * mvn -q test -Dtest=StartApp -Dactivity=um.ui.faq.FaqActivity -Dextra.page=1 -Dseconds=5
+ * An extra is an int, true/false or text as written; a value in single quotes stays text.
  * It runs the main looper for that many seconds of real time, prints the texts on screen and
  * saves a screenshot under target/screenshots. Not a test: the normal test run skips it.
  */
@@ -43,7 +44,9 @@ public class StartApp {
             if (name.startsWith("extra.")) {
                 String value = System.getProperty(name);
                 String key = name.substring("extra.".length());
-                if (value.matches("-?\\d+")) {
+                if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+                    intent.putExtra(key, value.substring(1, value.length() - 1));
+                } else if (value.matches("-?\\d+")) {
                     intent.putExtra(key, Integer.parseInt(value));
                 } else if (value.equals("true") || value.equals("false")) {
                     intent.putExtra(key, Boolean.parseBoolean(value));

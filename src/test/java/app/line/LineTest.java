@@ -98,7 +98,7 @@ public class LineTest {
         RecyclerView list = loadedList(activity, 0);
 
         Map<String, Integer> pings = ConfigManager.getInstance().getPingMap();
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         int previous = 0;
         for (int position = 1; position < 3; position++) {
             String name = text(list, position, R.id.name).getText().toString();
@@ -107,6 +107,12 @@ public class LineTest {
             previous = pings.get(name);
             assertEquals(View.GONE, text(list, position, R.id.status_vip).getVisibility());
         }
+        // the line that never answers, first in the data, comes last with one bar
+        list.scrollToPosition(3);
+        runUntil(() -> list.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("France", text(list, 3, R.id.name).getText().toString());
+        assertEquals(999, (int) pings.get("France"));
+        assertEquals(1, bars(((FrameLayout) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.fl)).getChildAt(0)));
         View tab = fragmentView(activity, 0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.select).getVisibility());
         assertTrue(((FrameLayout) tab.findViewById(R.id.fl)).getChildAt(0) instanceof SignalView);
@@ -157,6 +163,8 @@ public class LineTest {
         RecyclerView list = loadedList(activity, 1);
         assertEquals(View.VISIBLE, text(list, 1, R.id.status_vip).getVisibility());
         assertEquals(View.VISIBLE, fragmentView(activity, 1).findViewById(R.id.status).getVisibility());
+        View signal = ((FrameLayout) fragmentView(activity, 1).findViewById(R.id.fl)).getChildAt(0);
+        assertTrue(signal instanceof SignalView && signal.isShown());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(VipActivity.class.getName(),
