@@ -70,8 +70,10 @@ public class ServiceParser {
                 Matcher matcher = pattern.matcher(content);
                 if (matcher.find()) {
                     vpnServiceModel.setIp(matcher.group());
+                    // the port follows the address; the limit keeps it empty when the address
+                    // ends the text
+                    vpnServiceModel.setPort(content.split(vpnServiceModel.getIp(), -1)[1].split("resolv-retry")[0].trim());
                 }
-                vpnServiceModel.setPort(content.split(vpnServiceModel.getIp())[1].split("resolv-retry")[0].trim());
                 services.add(vpnServiceModel);
             }
         }

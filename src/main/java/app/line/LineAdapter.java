@@ -13,6 +13,7 @@ import com.free.unblock.unlimited.catchvpn.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.core.KvStore;
 import um.util.DimenUtil;
@@ -98,7 +99,7 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             lineViewHolder.divider.setVisibility(View.GONE);
             // The divider shows only under the last row when its name contains "vip" and the
             // premium flag is off.
-            if (position == items.size() - 1 && item.getName().toLowerCase().contains("vip") && !KvStore.getInstance().getStore().decodeBool("enable_premium")) {
+            if (position == items.size() - 1 && item.getName().toLowerCase(Locale.ROOT).contains("vip") && !KvStore.getInstance().getStore().decodeBool("enable_premium")) {
                 lineViewHolder.divider.setVisibility(View.VISIBLE);
             }
         }
@@ -152,7 +153,7 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void onItemClicked(View view) {
             // position 0 is the header, so line indexes start after it
-            if (getAdapterPosition() != 0) {
+            if (getAdapterPosition() > 0) {
                 // Index 0 in the listener is the first line row after the header.
                 listener.onItemClick(getAdapterPosition() - 1);
             }

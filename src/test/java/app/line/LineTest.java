@@ -184,7 +184,8 @@ public class LineTest {
     @Test
     public void serviceParserTakesAddressPortAndFlagFromTheConfiguration() {
         String json = "[{\"ca\":\"c\",\"services\":[{\"name\":\"a\",\"code\":\"JP\",\"conf\":\"remote 127.0.0.9 443\\nresolv-retry infinite\"},"
-                + "{\"name\":\"b\",\"code\":\"XX\",\"conf\":\"dev tun\\nremote 10.1.2.3  1194 \\nresolv-retry 5\"}]}]";
+                + "{\"name\":\"b\",\"code\":\"XX\",\"conf\":\"dev tun\\nremote 10.1.2.3  1194 \\nresolv-retry 5\"},"
+                + "{\"name\":\"c\",\"code\":\"US\",\"conf\":\"remote vpn.example\"},{\"name\":\"d\",\"code\":\"DE\",\"conf\":\"remote 127.0.0.8\"}]}]";
         List<ConfigModel> configs = JsonHelper.getInstance().fromJson(json,
                 new com.google.gson.reflect.TypeToken<List<ConfigModel>>() {
                 }.getType());
@@ -195,6 +196,9 @@ public class LineTest {
         assertEquals("10.1.2.3", services.get(1).getIp());
         assertEquals("1194", services.get(1).getPort());
         assertEquals(0, services.get(1).getFlag());
+        assertEquals(null, services.get(2).getIp());
+        assertEquals("127.0.0.8", services.get(3).getIp());
+        assertEquals("", services.get(3).getPort());
         assertTrue(ServiceParser.buildServices(null).isEmpty());
     }
 

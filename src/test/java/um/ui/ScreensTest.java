@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -98,6 +99,10 @@ public class ScreensTest {
         assertFalse(confirm.isEnabled());
 
         second.setChecked(true);
+        String selected = second.getTag() + "\n";
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(1), 0);
+        assertFalse(second.isChecked());
+        assertEquals(selected, ((FeedbackAdapter) list.getAdapter()).getSelectedProblems());
         confirm.performClick();
         runUntil(() -> feedback.getString(R.string.msg_feedback_submit_success).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -111,6 +116,18 @@ public class ScreensTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + bonus.getPackageName(), store.getDataString());
         runUntil(() -> !KvStore.getInstance().getStore().decodeBool("enable_rate", true));
+    }
+
+    @Test
+    public void withNoMailAppTheFeedbackButtonsLeaveTheirScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        FaqActivity faq = start(FaqActivity.class, null);
+        faq.findViewById(R.id.feedback).performClick();
+        assertFalse(faq.isFinishing());
+        BonusActivity bonus = start(BonusActivity.class, null);
+        RecyclerView list = bonus.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.call_to_action).performClick();
+        assertFalse(bonus.isFinishing());
     }
 
     @Test
@@ -128,6 +145,7 @@ public class ScreensTest {
         WebActivity web = start(WebActivity.class, new Intent().putExtra("url", "http://127.0.0.1:18080/config"));
         WebView view = (WebView) ((FrameLayout) web.findViewById(R.id.container)).getChildAt(0);
         assertEquals("http://127.0.0.1:18080/config", shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
     }
 
     @Test

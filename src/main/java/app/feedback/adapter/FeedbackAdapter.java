@@ -54,6 +54,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.text.setText(problems[position]);
         viewHolder.checkBox.setContentDescription(problems[position]);
         viewHolder.checkBox.setTag(problems[position]);
+        // A recycled holder shows this row's own state; the old row's listener is dropped first.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
+        viewHolder.checkBox.setChecked(checkedStates[position]);
         // The listener captures this bind's position, so a recycled holder gets a fresh listener
         // for its new row.
         viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -1,5 +1,6 @@
 package um.ui.bonus;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -122,9 +123,14 @@ public class BonusActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:support@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-        // With no app able to handle mailto this throws, and the bonus claim is never reached.
-        startActivity(intent);
-        claimBonus(7);
+        // With no app able to handle mailto the screen stays open, and no bonus is claimed for a
+        // mail that was never written.
+        try {
+            startActivity(intent);
+            claimBonus(7);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void rateApp() {

@@ -1,5 +1,6 @@
 package um.ui.faq;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,9 +144,12 @@ public class FaqActivity extends BaseActivity {
         Intent data = new Intent(Intent.ACTION_SENDTO);
         data.setData(Uri.parse("mailto:support@app.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-        // Starts without checking for a matching app; when no email app is installed,
-        // startActivity throws ActivityNotFoundException.
-        startActivity(data);
+        // When no email app is installed, startActivity throws and the screen stays open.
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -105,7 +105,7 @@ public class FrameImageView extends AppCompatImageView {
             if (pausing) {
                 postDelayed(this, loopDelay);
             } else {
-                if (frameIndex != -1) {
+                if (frames != null && frameIndex != -1) {
                     setImageResource(frames[frameIndex]);
 
                     // Example: with repeatCount 2, after the second wrap frame 0 is shown once

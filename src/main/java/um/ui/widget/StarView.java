@@ -106,13 +106,10 @@ public class StarView extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animation anim) {
-                    // Fills stars 0..index; i reaches 5 but never passes index, which is at most
-                    // 4, so the spacer view is never cast.
-                    for (int i = 0; i <= 5; i++) {
-                        if (i <= index) {
-                            ImageView imageView = (ImageView) getChildAt(i);
-                            imageView.setImageResource(R.drawable.star_full);
-                        }
+                    // Fills stars 0..index and empties the rest; the spacer at index 5 is not a star.
+                    for (int i = 0; i < 5; i++) {
+                        ImageView imageView = (ImageView) getChildAt(i);
+                        imageView.setImageResource(i <= index ? R.drawable.star_full : R.drawable.star_null);
                     }
                     if (listener != null) {
                         // Reports a zero-based index, so the top star gives 4.

@@ -76,6 +76,15 @@ public class WidgetsTest {
             assertEquals(i <= 2 ? R.drawable.star_full : R.drawable.star_null,
                     resourceOf((ImageView) stars.getChildAt(i)));
         }
+
+        stars.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        stars.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(0, touched[0]);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i == 0 ? R.drawable.star_full : R.drawable.star_null,
+                    resourceOf((ImageView) stars.getChildAt(i)));
+        }
     }
 
     @Test
