@@ -67,22 +67,19 @@ public class WidgetsTest {
             assertEquals(R.drawable.star_null, resourceOf((ImageView) stars.getChildAt(i)));
         }
 
-        long now = SystemClock.uptimeMillis();
-        stars.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        stars.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        assertEquals(2, touched[0]);
-        for (int i = 0; i < 5; i++) {
-            assertEquals(i <= 2 ? R.drawable.star_full : R.drawable.star_null,
-                    resourceOf((ImageView) stars.getChildAt(i)));
-        }
+        assertTouchFillsUpTo(stars, touched, 2);
+        assertTouchFillsUpTo(stars, touched, 0);
+    }
 
-        stars.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        stars.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    /** Presses and releases one star, then expects it reported and the stars up to it filled. */
+    private static void assertTouchFillsUpTo(StarView stars, int[] touched, int star) {
+        long now = SystemClock.uptimeMillis();
+        stars.getChildAt(star).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        stars.getChildAt(star).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        assertEquals(0, touched[0]);
+        assertEquals(star, touched[0]);
         for (int i = 0; i < 5; i++) {
-            assertEquals(i == 0 ? R.drawable.star_full : R.drawable.star_null,
+            assertEquals(i <= star ? R.drawable.star_full : R.drawable.star_null,
                     resourceOf((ImageView) stars.getChildAt(i)));
         }
     }
