@@ -1,5 +1,6 @@
 package app.core;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import um.util.EventReporter;
@@ -35,33 +36,33 @@ public class Analytics {
     }
 
     public void reportAppAliveTime() {
-        android.support.v4.util.ArrayMap<String, String> eventValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> eventValues = new ArrayMap<>();
         eventValues.put("alive_time", String.valueOf((System.currentTimeMillis() - startTimeMillis)/1000));
         EventReporter.endTimedEvent("time_app_alive", eventValues);
     }
 
     public void reportFuncTrigger(String type, int status) {
-        android.support.v4.util.ArrayMap<String, String> triggerValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> triggerValues = new ArrayMap<>();
         triggerValues.put("type", type);
         triggerValues.put("ok", String.valueOf(status));
         EventReporter.logEvent("func_trigger", triggerValues);
     }
 
     public void reportDailyConnectedTime(String date) {
-        android.support.v4.util.ArrayMap<String, String> durationValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> durationValues = new ArrayMap<>();
         durationValues.put("date", date);
         durationValues.put("connected_time", String.valueOf(KvStore.getInstance().getStore().decodeLong("current_day_connected_time", 0L)/1000));
         EventReporter.logEvent("time_connected_all_day", durationValues);
     }
 
     public void reportSignIn(int day) {
-        android.support.v4.util.ArrayMap<String, String> signInValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> signInValues = new ArrayMap<>();
         signInValues.put("day", String.valueOf(day));
         EventReporter.logEvent("sign_in", signInValues);
     }
 
     public void reportPing(String serverCode, String ip, String ping) {
-        android.support.v4.util.ArrayMap<String, String> pingValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> pingValues = new ArrayMap<>();
         pingValues.put("server", serverCode);
         pingValues.put("addr", ip);
         pingValues.put("ping", ping);
@@ -69,7 +70,7 @@ public class Analytics {
     }
 
     public void reportConnectError(String serverCode, String ip) {
-        android.support.v4.util.ArrayMap<String, String> errorValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> errorValues = new ArrayMap<>();
         errorValues.put("server", serverCode);
         errorValues.put("addr", ip);
         errorValues.put("fast_connect", String.valueOf(fastConnectFlag));
@@ -78,7 +79,7 @@ public class Analytics {
     }
 
     public void reportConnected(String serverCode, String ip) {
-        android.support.v4.util.ArrayMap<String, String> connectedValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> connectedValues = new ArrayMap<>();
         connectedValues.put("server", serverCode);
         connectedValues.put("addr", ip);
         connectedValues.put("fast_connect", String.valueOf(fastConnectFlag));
@@ -86,7 +87,7 @@ public class Analytics {
     }
 
     public void reportDisconnected(String serverCode, String ip) {
-        android.support.v4.util.ArrayMap<String, String> connectedDurationValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> connectedDurationValues = new ArrayMap<>();
         connectedDurationValues.put("server", serverCode);
         connectedDurationValues.put("addr", ip);
         connectedDurationValues.put("fast_connect", String.valueOf(fastConnectFlag));
@@ -102,7 +103,7 @@ public class Analytics {
 
     public void reportConnecting(String serverCode, String ip) {
         this.connectingStartMillis = System.currentTimeMillis();
-        android.support.v4.util.ArrayMap<String, String> connectingValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> connectingValues = new ArrayMap<>();
         connectingValues.put("server", serverCode);
         connectingValues.put("addr", ip);
         connectingValues.put("fast_connect", String.valueOf(fastConnectFlag));
@@ -113,7 +114,7 @@ public class Analytics {
         if (elapsedSeconds > 30) {
             return;
         }
-        android.support.v4.util.ArrayMap<String, String> connectingDurationValues = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, String> connectingDurationValues = new ArrayMap<>();
         connectingDurationValues.put("server", serverCode);
         connectingDurationValues.put("addr", ip);
         connectingDurationValues.put("fast_connect", String.valueOf(fastConnectFlag));

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -379,7 +380,7 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
     }
 
     private void savePingResults(final boolean showConfig) {
-        android.support.v4.util.ArrayMap<String, Integer> result = new android.support.v4.util.ArrayMap<>();
+        ArrayMap<String, Integer> result = new ArrayMap<>();
         for (VpnServiceModel server : servers) {
             // A ping still 0 after the wait is treated as unmeasured and stored as 999, the same
             // marker loadServers uses for servers missing from the map.
