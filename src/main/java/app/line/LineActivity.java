@@ -179,13 +179,13 @@ public class LineActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
-        titleImage = (ImageView) findViewById(R.id.title);
-        refreshButton = (ImageView) findViewById(R.id.refresh);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.back);
+        titleImage = findViewById(R.id.title);
+        refreshButton = findViewById(R.id.refresh);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     @Override

@@ -139,13 +139,13 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LineViewHolder(View view) {
             super(view);
-            logo = (ImageView) view.findViewById(R.id.logo);
-            name = (TextView) view.findViewById(R.id.name);
-            desc = (TextView) view.findViewById(R.id.desc);
-            vipBadge = (TextView) view.findViewById(R.id.status_vip);
+            logo = view.findViewById(R.id.logo);
+            name = view.findViewById(R.id.name);
+            desc = view.findViewById(R.id.desc);
+            vipBadge = view.findViewById(R.id.status_vip);
 
-            signalContainer = (FrameLayout) view.findViewById(R.id.fl);
-            ping = (TextView) view.findViewById(R.id.ping);
+            signalContainer = view.findViewById(R.id.fl);
+            ping = view.findViewById(R.id.ping);
             divider = view.findViewById(R.id.view);
 
             view.setOnClickListener(this::onItemClicked);

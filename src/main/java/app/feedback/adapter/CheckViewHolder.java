@@ -17,7 +17,7 @@ class CheckViewHolder extends RecyclerView.ViewHolder {
 
     CheckViewHolder(View itemView) {
         super(itemView);
-        checkBox = (CheckBox)itemView.findViewById(R.id.checkbox_state);
-        text = (TextView)itemView.findViewById(R.id.text);
+        checkBox = itemView.findViewById(R.id.checkbox_state);
+        text = itemView.findViewById(R.id.text);
     }
 }

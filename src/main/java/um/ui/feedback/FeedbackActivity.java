@@ -134,13 +134,13 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        titleImage = (ImageView) findViewById(R.id.title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        contactUsText = (TextView) findViewById(R.id.feedback_contact_us);
-        confirmButton = (TextView) findViewById(R.id.confirm);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.back);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        titleImage = findViewById(R.id.title);
+        recyclerView = findViewById(R.id.recycler_view);
+        contactUsText = findViewById(R.id.feedback_contact_us);
+        confirmButton = findViewById(R.id.confirm);
     }
 
     private void setupNothing() {
@@ -181,8 +181,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         protected String submitInBackground(Object... params) {
-            String result = Api.sendFeedback(feedbackText);
-            return result;
+            return Api.sendFeedback(feedbackText);
         }
 
         protected void onResult(String result) {

@@ -59,16 +59,16 @@ public class VipActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        faqButton = (ImageView) findViewById(R.id.vip_faq);
+        backButton = findViewById(R.id.back);
+        faqButton = findViewById(R.id.vip_faq);
 
-        planGroup = (RadioGroup) findViewById(R.id.radio);
+        planGroup = findViewById(R.id.radio);
 
-        startTrialButton = (TextView) findViewById(R.id.start_trial);
+        startTrialButton = findViewById(R.id.start_trial);
 
-        weeklyIcon = (ImageView) findViewById(R.id.weekly1);
-        monthlyIcon = (ImageView) findViewById(R.id.monthly1);
-        yearlyIcon = (ImageView) findViewById(R.id.yearly1);
+        weeklyIcon = findViewById(R.id.weekly1);
+        monthlyIcon = findViewById(R.id.monthly1);
+        yearlyIcon = findViewById(R.id.yearly1);
 
     }
 

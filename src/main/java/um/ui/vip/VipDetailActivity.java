@@ -43,13 +43,13 @@ public class VipDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
 
-        planText = (TextView) findViewById(R.id.plan);
-        dayText = (TextView) findViewById(R.id.day);
-        autoRenewText = (TextView) findViewById(R.id.auto);
+        planText = findViewById(R.id.plan);
+        dayText = findViewById(R.id.day);
+        autoRenewText = findViewById(R.id.auto);
 
-        faqButton = (ImageView) findViewById(R.id.vip_faq);
+        faqButton = findViewById(R.id.vip_faq);
     }
 
     private void handleIntent() {

@@ -53,24 +53,24 @@ public class VipFaqActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbarTitle = findViewById(R.id.toolbar_title);
         titleImage = findViewById(R.id.title);
 
-        backButton = (ImageView) findViewById(R.id.back);
-        feedbackButton = (ImageView) findViewById(R.id.feedback);
+        backButton = findViewById(R.id.back);
+        feedbackButton = findViewById(R.id.feedback);
 
-        firstQuestionLayout = (RelativeLayout) findViewById(R.id.rl1);
-        secondQuestionLayout = (RelativeLayout) findViewById(R.id.rl2);
-        thirdQuestionLayout = (RelativeLayout) findViewById(R.id.rl3);
+        firstQuestionLayout = findViewById(R.id.rl1);
+        secondQuestionLayout = findViewById(R.id.rl2);
+        thirdQuestionLayout = findViewById(R.id.rl3);
 
-        firstAnswer = (TextView) findViewById(R.id.answer1);
-        secondAnswer = (TextView) findViewById(R.id.answer2);
-        thirdAnswer = (TextView) findViewById(R.id.answer3);
+        firstAnswer = findViewById(R.id.answer1);
+        secondAnswer = findViewById(R.id.answer2);
+        thirdAnswer = findViewById(R.id.answer3);
 
-        firstArrow = (ImageView) findViewById(R.id.iv1);
-        secondArrow = (ImageView) findViewById(R.id.iv2);
-        thirdArrow = (ImageView) findViewById(R.id.iv3);
+        firstArrow = findViewById(R.id.iv1);
+        secondArrow = findViewById(R.id.iv2);
+        thirdArrow = findViewById(R.id.iv3);
 
 
     }
