@@ -61,7 +61,7 @@ public class ServiceParser {
                 vpnServiceModel.setCert(configModel.getCert());
                 vpnServiceModel.setKey(configModel.getKey());
                 vpnServiceModel.setTls(configModel.getTls());
-                vpnServiceModel.setAvaialbe(true);
+                vpnServiceModel.setAvailable(true);
                 vpnServiceModel.setFlag(flagResourceFor(vpnServiceModel.getCode()));
 
                 String content = vpnServiceModel.getConf();

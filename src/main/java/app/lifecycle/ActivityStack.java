@@ -12,15 +12,15 @@ public final class ActivityStack {
 
     private ArrayList<String> activityNames;
     private List<Activity> activities;
-    private String tag;
-    private String label;
+    private String pausedClassName;
+    private String resumedClassName;
     private final ArrayList<ActivityListener> listeners;
 
     private ActivityStack() {
         this.activityNames = new ArrayList<>();
         this.activities = new ArrayList<>();
-        this.tag = "";
-        this.label = "";
+        this.pausedClassName = "";
+        this.resumedClassName = "";
         this.listeners = new ArrayList<>();
     }
 
@@ -32,12 +32,12 @@ public final class ActivityStack {
         return instance;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setPausedClassName(String className) {
+        this.pausedClassName = className;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setResumedClassName(String className) {
+        this.resumedClassName = className;
     }
 
     public String getTopClassName() {
@@ -60,9 +60,9 @@ public final class ActivityStack {
     }
 
     public void dispatchStarted(Activity activity) {
-        String exist = this.getTopClassName();
+        String topClassName = this.getTopClassName();
         String className = activity.getComponentName().getClassName();
-        if (!className.equals(exist)) {
+        if (!className.equals(topClassName)) {
             this.activityNames.add(className);
         }
 

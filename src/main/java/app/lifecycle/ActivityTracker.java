@@ -21,14 +21,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ActivityStack.getInstance().setLabel(activity.getComponentName().getClassName());
+        ActivityStack.getInstance().setResumedClassName(activity.getComponentName().getClassName());
         ActivityStack.getInstance().dispatchResumed(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         ActivityStack.getInstance().dispatchPaused(activity);
-        ActivityStack.getInstance().setTag(activity.getComponentName().getClassName());
+        ActivityStack.getInstance().setPausedClassName(activity.getComponentName().getClassName());
     }
 
     @Override

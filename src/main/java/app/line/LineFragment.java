@@ -403,17 +403,17 @@ public class LineFragment extends BaseFragment implements VisibilityListener, Li
         if (lineType == 0) {
             // Servers are filtered in place. A later call reloads them from storage, so nothing is
             // lost between calls.
-            Iterator<VpnServiceModel> iterator1 = servers.iterator();
-            while (iterator1.hasNext()) {
-                if (iterator1.next().isPremium()) {
-                    iterator1.remove();
+            Iterator<VpnServiceModel> iterator = servers.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().isPremium()) {
+                    iterator.remove();
                 }
             }
         } else {
-            Iterator<VpnServiceModel> iterator2 = servers.iterator();
-            while (iterator2.hasNext()) {
-                if (!iterator2.next().isPremium()) {
-                    iterator2.remove();
+            Iterator<VpnServiceModel> iterator = servers.iterator();
+            while (iterator.hasNext()) {
+                if (!iterator.next().isPremium()) {
+                    iterator.remove();
                 }
             }
         }

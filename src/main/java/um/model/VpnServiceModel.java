@@ -91,7 +91,7 @@ public class VpnServiceModel implements Serializable {
         this.tls = tls;
     }
 
-    public void setAvaialbe(boolean available) {
+    public void setAvailable(boolean available) {
         this.available = available;
     }
 }

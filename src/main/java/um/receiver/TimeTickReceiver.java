@@ -47,17 +47,17 @@ public class TimeTickReceiver extends BroadcastReceiver {
      * counter and restarts timing from now.
      */
     private void checkDateChange() {
-        String date1 = dateFormat.format(new Date(System.currentTimeMillis()));
-        String date2 = storage.decodeString("current_date", "");
+        String today = dateFormat.format(new Date(System.currentTimeMillis()));
+        String storedDate = storage.decodeString("current_date", "");
         // On first run there is no stored date, so today is stored and treated as unchanged, which
         // means nothing is reported.
-        if (TextUtils.isEmpty(date2)) {
-            storage.encode("current_date", date1);
-            date2 = date1;
+        if (TextUtils.isEmpty(storedDate)) {
+            storage.encode("current_date", today);
+            storedDate = today;
         }
-        if (!date1.equals(date2)) {
-            storage.encode("current_date", date1);
-            Analytics.getInstance().reportDailyConnectedTime(date2);
+        if (!today.equals(storedDate)) {
+            storage.encode("current_date", today);
+            Analytics.getInstance().reportDailyConnectedTime(storedDate);
             storage.encode("current_day_connected_time", 0);
             storage.encode("connected_start_time", System.currentTimeMillis());
         }

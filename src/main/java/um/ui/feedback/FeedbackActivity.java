@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.um_feedback_activity);
 
         findViews();
-        setupNothing();
+        initData();
         setupViews();
     }
 
@@ -74,8 +74,8 @@ public class FeedbackActivity extends BaseActivity {
             setConfirmEnabled(enabled);
         });
 
-        String str = contactUsText.getText().toString();
-        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        String contactText = contactUsText.getText().toString();
+        SpannableStringBuilder builder = new SpannableStringBuilder(contactText);
         // Colors characters 3 to 12 of the contact text; an end of 13 past the text length makes
         // setSpan throw, so the string must keep at least 13 characters.
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#D05A0B")), 3, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity {
         confirmButton = findViewById(R.id.confirm);
     }
 
-    private void setupNothing() {
+    private void initData() {
 
     }
 

@@ -18,7 +18,7 @@ import um.ui.base.BaseActivity;
  */
 public class VipFaqActivity extends BaseActivity {
 
-    private void doNothing() {
+    private void initData() {
     }
 
     private Toolbar toolbar;
@@ -47,7 +47,7 @@ public class VipFaqActivity extends BaseActivity {
         setContentView(R.layout.activity_vip_faq);
 
         initViews();
-        doNothing();
+        initData();
 
         setupViews();
     }
